@@ -1,0 +1,10 @@
+package cn.dorvovel.sixsixsix.bean
+
+/**
+ * timestamp is a String here; nothing parses it.
+ */
+data class Query(
+    val key: String,
+    val timestamp: String,
+    val platform: String
+)
