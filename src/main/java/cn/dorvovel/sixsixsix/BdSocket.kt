@@ -113,7 +113,7 @@ object BdSocket {
         var tar = json
 
         steps.forEach {
-            tar = findElement(tar, it)
+            tar = tar.findElement(it)
         }
 
         return tar
@@ -121,7 +121,7 @@ object BdSocket {
     }
 
     internal fun toResult(jsonStr:String, bean: Answer):Result{
-        val json = getToJson(jsonStr)
+        val json = jsonStr.getToJson()
 
         val option0 = findTarget(json, bean.options.first)
         val option1 = findTarget(json, bean.options.second)
@@ -136,14 +136,14 @@ object BdSocket {
             findTarget(json, bean.answer)
         }
 
-        val ts = getTimestamp(findTarget(json, bean.timestamp))
+        val ts = findTarget(json, bean.timestamp).getTimestamp()
 
         return Result(true,bean.from,ans,ts,options)
     }
 
     internal fun toWsBean(jsonStr:String){
 
-        val json = getJson(jsonStr)
+        val json = jsonStr.getJson()
 
         val url = json.getString("url")
         val by = json.getString("by")
