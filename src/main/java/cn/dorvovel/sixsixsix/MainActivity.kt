@@ -194,8 +194,6 @@ class MainActivity : AppCompatActivity() {
         super.onStart()
         Single.hasChoice=false
         radioGroup.clearCheck()
-
-        job?.cancel()
     }
 
 
