@@ -13,9 +13,9 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
-import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.Response
 
 /**
@@ -40,7 +40,7 @@ object Single {
 
     fun init(callback: () -> Unit) {
         BdSocket.update()
-        fetch(Request.Builder().url(Host.updateUrl).build()) {
+        fetch(Host.updateUrl) {
             try {
                 val json = it!!.getJson()
                 update = Update(json.getBooleanValue("adOption"), json.getBooleanValue("updateOption"), json.getString("toast") ?: "")
@@ -51,7 +51,7 @@ object Single {
     }
 
     fun updatePlatforms(callback: (Array<PlatForm>) -> Unit) {
-        fetch(Request.Builder().url(Host.liveListUrl).build()) {
+        fetch(Host.liveListUrl) {
             try {
                 callback(JSON.parseArray(it!!).map {
                     val p = it as JSONObject
@@ -75,8 +75,7 @@ object Single {
         }
         val list = answers
         BdSocket.send(pkg)
-        val url = HttpUrl.get(Host.answerUrl).newBuilder().addQueryParameter("pkg", pkg).build()
-        fetch(Request.Builder().url(url).build()) {
+        fetch("${Host.answerUrl}?pkg=$pkg") {
             val wsResult = BdSocket.getResult()
             wsResult?.let { list.putAnswer(it) }
             var fetched = wsResult != null
@@ -94,20 +93,22 @@ object Single {
 
     fun active(code: String, udid: String, callback: (String) -> Unit) {
         val body = FormBody.Builder().add("code", code).add("udid", udid).build()
-        fetch(Request.Builder().url(Host.activeUrl).post(body).build()) {
+        fetch(Host.activeUrl, body) {
             if (it != null) callback(it)
         }
     }
 
     fun baidu(query: String, callback: (String) -> Unit) {
-        fetch(Request.Builder().url(Host.searchUrl.place(query)).build()) {
+        fetch(Host.searchUrl.place(query)) {
             if (it != null) callback(it)
         }
     }
 
-    // The body of a successful response, or null
-    private fun fetch(request: Request, done: (String?) -> Unit) {
-        mClient.newCall(request).enqueue(object : Callback {
+    // GET, or POST with a body; done gets the body of a successful response, or null
+    private fun fetch(url: String, body: RequestBody? = null, done: (String?) -> Unit) {
+        val request = Request.Builder().url(url)
+        if (body != null) request.post(body)
+        mClient.newCall(request.build()).enqueue(object : Callback {
             override fun onResponse(call: Call?, response: Response?) {
                 done(response!!.use { if (it.isSuccessful) it.body()!!.string() else null })
             }
