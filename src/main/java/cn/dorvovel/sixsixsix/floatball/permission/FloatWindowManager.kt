@@ -17,8 +17,6 @@ import android.widget.TextView
  */
 class FloatWindowManager private constructor() {
 
-    private var windowManager: WindowManager? = null
-
     private var window: TextView? = null
 
     companion object {
@@ -52,7 +50,6 @@ class FloatWindowManager private constructor() {
                 type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
         params.gravity = Gravity.TOP or Gravity.START
         wm.addView(view, params)
-        windowManager = wm
         window = view
     }
 
@@ -61,7 +58,7 @@ class FloatWindowManager private constructor() {
     }
 
     fun dismissWindow() {
-        window?.let { windowManager?.removeView(it) }
+        window?.let { (it.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(it) }
         window = null
     }
 }
