@@ -54,5 +54,7 @@ class ExtendTest {
         list.putAnswer(Result(true, "a", "故宫"))
         list.putAnswer(Result(true, "c", "长城"))
         assertEquals("b : 长城\na : 故宫", list.string())
+        list.putAnswer(Result(true, "a", "长城"))
+        assertEquals("长城", list.string())
     }
 }

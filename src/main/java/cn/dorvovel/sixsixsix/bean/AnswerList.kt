@@ -7,9 +7,12 @@ class AnswerList {
         // The placeholder is rewritten before the duplicate check, so that check sees the
         // replacement text.
         if (answer.answer.contains("啊呀，这题汪仔还在想")) answer.answer = "努力分析中"
-        // Text already held from any source is dropped.
-        if (answer.answer in mAnswers.map { it.answer }) return
         val index = mAnswers.indexOfFirst { it.from == answer.from }
+        // Text already held from any source is dropped; the source's own older, other answer goes too.
+        if (answer.answer in mAnswers.map { it.answer }) {
+            if (index >= 0 && mAnswers[index].answer != answer.answer) mAnswers.removeAt(index)
+            return
+        }
         if (index < 0) {
             mAnswers.add(answer)
         } else {
