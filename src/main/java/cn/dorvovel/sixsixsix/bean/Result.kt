@@ -3,14 +3,14 @@ package cn.dorvovel.sixsixsix.bean
 import java.util.Arrays
 
 /**
- * A failure can be built from isSuccess alone, and optons stays null then.
+ * A failure can be built from isSuccess alone, and options stays null then.
  */
 data class Result(
     val isSuccess: Boolean,
     val from: String = "",
     var answer: String = "",
     val timestamp: String = "",
-    val optons: Array<String>? = null
+    val options: Array<String>? = null
 ) {
     // Options are compared and hashed by content
     override fun equals(other: Any?): Boolean {
@@ -24,7 +24,7 @@ data class Result(
         if (answer != other.answer) return false
         if (timestamp != other.timestamp) return false
         // Two null option arrays are equal; null versus non-null is not.
-        if (!Arrays.equals(optons, other.optons)) return false
+        if (!Arrays.equals(options, other.options)) return false
 
         return true
     }
@@ -35,7 +35,7 @@ data class Result(
         result = 31 * result + answer.hashCode()
         result = 31 * result + timestamp.hashCode()
         // Null options hash to 0.
-        result = 31 * result + (optons?.contentHashCode() ?: 0)
+        result = 31 * result + (options?.contentHashCode() ?: 0)
         return result
     }
 }
