@@ -20,13 +20,13 @@ enum class IToast {
     private var mToast: Toast? = null
     private var job: Job? = null
 
-    fun show(context: Context, massage: String) {
+    fun show(context: Context, message: String) {
         // Stops the previous toast and its repeat loop first, so a new call never runs alongside
         // an older loop.
         cancel()
         val toastLayout = LayoutInflater.from(context).inflate(R.layout.toast_layout, null)
         toastLayout.toastLayout.setBackgroundResource(android.R.drawable.toast_frame)
-        toastLayout.textToast.text = massage
+        toastLayout.textToast.text = message
         mToast = Toast(context)
         //位置
         mToast!!.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 50)

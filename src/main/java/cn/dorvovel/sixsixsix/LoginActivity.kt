@@ -227,7 +227,7 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
 
     }
 
-    fun getPremission() {
+    fun getPermission() {
         FloatWindowManager.getInstance().applyOrShowFloatWindow(this)
     }
 
@@ -280,7 +280,7 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         // The floating-window permission request runs 500 ms after every resume.
         setTimeout(500) {
             // 自动获取悬浮框权限
-            getPremission()
+            getPermission()
         }
 
     }
