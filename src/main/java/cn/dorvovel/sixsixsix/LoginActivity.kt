@@ -319,17 +319,17 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         }
 
         // 悬浮框权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only a result with request code 1111 is treated as the overlay-permission screen
             // returning.
             if (requestCode == 1111) {
 
                 if (!Settings.canDrawOverlays(this)) {
                     // SYSTEM_ALERT_WINDOW permission not granted...
-                    Toast.makeText(this, "Permission Denieddd by user.Please Check it in Settings", 0).show()
+                    Toast.makeText(this, "Permission Denieddd by user.Please Check it in Settings", Toast.LENGTH_SHORT).show()
 
                 } else {
-                    Toast.makeText(this, "Permission Allowed", 0).show()
+                    Toast.makeText(this, "Permission Allowed", Toast.LENGTH_SHORT).show()
                 }
             }
 

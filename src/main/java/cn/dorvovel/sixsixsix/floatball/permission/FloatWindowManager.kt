@@ -30,7 +30,7 @@ class FloatWindowManager private constructor() {
      * for it, whose result comes back to the activity with request code 1111.
      */
     fun applyOrShowFloatWindow(activity: Activity) {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) {
             if (window == null) showWindow(activity.applicationContext)
         } else {
             activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -44,7 +44,7 @@ class FloatWindowManager private constructor() {
         view.setBackgroundColor(Color.argb(200, 0, 0, 0))
         view.setTextColor(Color.WHITE)
         view.setPadding(16, 16, 16, 16)
-        val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 else WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
