@@ -40,13 +40,11 @@ object BdSocket {
 
         try {
 
-            val call = client.newCall(request)
-            call.enqueue(object : Callback{
+            client.newCall(request).enqueue(object : Callback{
                 override fun onResponse(call: Call?, response: Response?) {
 
                     try {
-                        val jsonStr = response!!.body()!!.string()
-                        toWsBean(jsonStr)
+                        toWsBean(response!!.body()!!.string())
                     } catch (e: Exception) {
                     }
 

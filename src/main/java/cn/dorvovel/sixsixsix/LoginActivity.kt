@@ -98,8 +98,7 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
                         // Only activities whose class name is listed in targetApp are offered.
                         // Each one gets its own explicit intent carrying the same saved image.
                         if (targetApp.contains(activityInfo.name)) {
-                            val comp = ComponentName(activityInfo.packageName, activityInfo.name)
-                            targeted.component = comp
+                            targeted.component = ComponentName(activityInfo.packageName, activityInfo.name)
                             targeted.putExtra(Intent.EXTRA_STREAM, Utils.saveBitmap(bgimg0, "img"))
                             targetedShareIntents.add(targeted)
                         }
@@ -112,8 +111,7 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
                     if (chooserIntent == null) {
                         return@setOnClickListener
                     }
-                    val os = targetedShareIntents.toTypedArray()
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, os)
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toTypedArray())
                     startActivity(chooserIntent)
                 }
             } catch (ex: Exception) {
@@ -313,7 +311,7 @@ class LoginActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!hasPermission()) {
             }
         }

@@ -51,8 +51,7 @@ class MainActivity : AppCompatActivity() {
             radioAnswer2.text=answer2
             radioAnswer3.text=answer3
 
-            val q1=URL.place(query)
-            webView.loadUrl(q1)
+            webView.loadUrl(URL.place(query))
 
             Single.baidu(query){
                 //加载完毕 根据结果提示答案
@@ -206,6 +205,6 @@ class MainActivity : AppCompatActivity() {
 
     fun backToApp() {
         // This sends the whole task to the background without finishing the activity.
-        this@MainActivity.moveTaskToBack(true)
+        moveTaskToBack(true)
     }
 }
